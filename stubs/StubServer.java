@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -62,19 +61,15 @@ public class StubServer {
 		return URI.create(m.group(1));
 	}
 
-	/** Starts the stand-in once per class loader; a running one on the port is left to serve. */
+	/** Starts the stand-in once per class loader. */
 	public static synchronized StubServer start() throws Exception {
 		if (running != null) return running;
-		running = new StubServer();
 		URI uri = address();
-		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-			server.createContext("/", running::handle);
-			server.start();
-		} catch (BindException e) {
-			System.err.println("stand-in: " + uri + " already serves");
-		}
-		return running;
+		HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		StubServer stub = new StubServer();
+		server.createContext("/", stub::handle);
+		server.start();
+		return running = stub;
 	}
 
 	synchronized void handle(HttpExchange ex) throws IOException {
