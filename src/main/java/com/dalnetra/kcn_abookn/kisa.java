@@ -1,7 +1,9 @@
 package com.dalnetra.kcn_abookn;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PKCS7Padding;
@@ -18,24 +20,20 @@ public class kisa {
 	private static final byte[] KEY = {0x4b, 0x43, 0x4e, 0x2d, 0x61, 0x62, 0x6f, 0x6f, 0x6b, 0x6e, 0x2d, 0x73, 0x65, 0x65, 0x64, 0x31};
 	private static final byte[] IV = {0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38, 0x39, 0x61, 0x62, 0x63, 0x64, 0x65, 0x66};
 
-	private static byte[] run(boolean encrypt, byte[] in) throws Exception {
+	private static byte[] run(boolean encrypt, byte[] in) throws InvalidCipherTextException {
 		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SEEDEngine()), new PKCS7Padding());
 		cipher.init(encrypt, new ParametersWithIV(new KeyParameter(KEY), IV));
 		byte[] out = new byte[cipher.getOutputSize(in.length)];
 		int len = cipher.processBytes(in, 0, in.length, out, 0);
 		len += cipher.doFinal(out, len);
-		byte[] result = new byte[len];
-		System.arraycopy(out, 0, result, 0, len);
-		return result;
+		return Arrays.copyOf(out, len);
 	}
 
 	public String sencrypt(String str) throws UnsupportedEncodingException {
 		try {
 			return Hex.toHexString(run(true, str.getBytes("UTF-8")));
-		} catch (UnsupportedEncodingException e) {
-			throw e;
-		} catch (Exception e) {
-			return "";
+		} catch (InvalidCipherTextException e) {
+			throw new IllegalStateException(e); // padding while encrypting cannot fail
 		}
 	}
 
@@ -43,9 +41,7 @@ public class kisa {
 	public String sdecrypt(String str) throws UnsupportedEncodingException {
 		try {
 			return new String(run(false, Hex.decode(str.trim())), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (InvalidCipherTextException | RuntimeException e) {
 			return "";
 		}
 	}

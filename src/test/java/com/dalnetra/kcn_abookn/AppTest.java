@@ -2,6 +2,7 @@ package com.dalnetra.kcn_abookn;
 
 import static com.dalnetra.kcn_abookn.App.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +74,10 @@ public class AppTest {
         option(professor, 3, MyOption_New_Sub.class, "autosugang");
         MyOption_New_Sub sortkey = option(professor, 2, MyOption_New_Sub.class, "sortkey");
         CheckBox check = (CheckBox) sortkey.findViewById(R.id.opcheck);
-        assertEquals(false, check.isChecked());
+        assertFalse(check.isChecked());
         check.performClick();
         assertTrue(((CheckBox) option(professor, 2, MyOption_New_Sub.class, "sortkey").findViewById(R.id.opcheck)).isChecked());
-        assertEquals(false, ((CheckBox) option(professor, 4, MyOption_New_Sub.class, "autotime").findViewById(R.id.opcheck)).isChecked());
+        assertFalse(((CheckBox) option(professor, 4, MyOption_New_Sub.class, "autotime").findViewById(R.id.opcheck)).isChecked());
         option(professor, 6, MyOption_New_Sub2.class, "suup");
     }
 

@@ -63,7 +63,7 @@ public class EntryTest {
         click(pri, R.id.okbutton);
         assertEquals("이름을 입력하세요", toast());
         savePersonalData(main);
-        assertEquals("privacycovid:ok;ok;", "privacycovid:" + LoginTest.rows("select privacy from privacycovid"));
+        assertEquals("ok;ok;", LoginTest.rows("select privacy from privacycovid"));
         assertEquals("홍길동,컴퓨터공학과;", LoginTest.rows("select sugang_student_name,department_name from covidpri"));
 
         CovidView view = next(consent(main, true), CovidView.class);
