@@ -79,7 +79,7 @@ public class StubServer {
 			String[] kv = pair.split("=", 2);
 			if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
 		}
-		JSONObject reply;
+		JSONObject reply = null; // null: no such endpoint
 		try {
 			if (path.startsWith("/roll/")) {
 				JSONObject req = request(form.get("key"));
@@ -87,8 +87,8 @@ public class StubServer {
 				JSONObject result = new JSONObject();
 				if (path.equals("/roll/e_p_new/en_m_building_in_out_ex")) status = buildingInOut(req);
 				else if (path.equals("/roll/e_p_new/en_m_building_in_out_send_sms")) status = sendCode(req, result);
-				else { ex.sendResponseHeaders(404, -1); return; }
-				reply = new JSONObject().put("xidedu", new JSONObject().put("xmsg", status)).put("result", result);
+				else status = null;
+				if (status != null) reply = new JSONObject().put("xidedu", new JSONObject().put("xmsg", status)).put("result", result);
 			} else if (path.equals("/ps/en_m_login")) {
 				reply = login(request(form.get("en_key")), ex);
 			} else if (path.startsWith("/ps/")) {
@@ -97,15 +97,16 @@ public class StubServer {
 					reply = status("NoLogin");
 				} else {
 					JSONObject result = ps(path.substring(4), user, request(form.get("en_key")));
-					if (result == null) { ex.sendResponseHeaders(404, -1); return; }
-					reply = status("Ok").put("result", result);
+					if (result != null) reply = status("Ok").put("result", result);
 				}
-			} else {
-				ex.sendResponseHeaders(404, -1);
-				return;
 			}
 		} catch (JSONException e) {
 			reply = new JSONObject();
+		}
+		if (reply == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
 		}
 		byte[] body = shinc.sencrypt(reply.toString()).getBytes(StandardCharsets.UTF_8);
 		ex.sendResponseHeaders(200, body.length);
