@@ -91,6 +91,11 @@ public class StubServer {
 				if (status != null) reply = new JSONObject().put("xidedu", new JSONObject().put("xmsg", status)).put("result", result);
 			} else if (path.equals("/ps/en_m_login")) {
 				reply = login(request(form.get("en_key")), ex);
+			} else if (path.equals("/ps/messagetargetlist")) {
+				// hnoticesearch.deptget reads this one's status under "xidedu", not "base"
+				JSONObject user = sessionUser(ex);
+				reply = new JSONObject().put("xidedu", new JSONObject().put("xmsg", user == null ? "NoLogin" : "Ok"));
+				if (user != null) reply.put("rollbookuser", messageTargets(user));
 			} else if (path.startsWith("/ps/")) {
 				JSONObject user = sessionUser(ex);
 				if (user == null) {
@@ -241,6 +246,21 @@ public class StubServer {
 			default:
 				return null;
 		}
+	}
+
+	/** The professor's courses, each with its students' names and ids. */
+	JSONArray messageTargets(JSONObject u) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject c : courses()) {
+			if (!c.getString("professor").equals(u.getString("id"))) continue;
+			JSONArray students = new JSONArray();
+			JSONArray ids = c.getJSONArray("students");
+			for (int j = 0; j < ids.length(); j++)
+				students.put(new JSONObject().put("sugang_student_name", user(ids.getString(j)).getString("name")).put("sugang_student_id", ids.getString(j)));
+			list.put(new JSONObject().put("sugangInfo", new JSONObject().put("sugang_name", c.getString("name")).put("sugang_code", c.getString("code")))
+					.put("sugangStudentInfoList", students));
+		}
+		return list;
 	}
 
 	/** Records an entry when the request names the person and the place. */

@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-/** One setting, named by the "opgunun" extra, kept with XidPreference under that key. */
+/**
+ * One setting, named by the "opgunun" extra: labelled by the string resource of that name, kept with
+ * XidPreference under that key.
+ */
 public class MyOption_New_Sub extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -16,7 +19,7 @@ public class MyOption_New_Sub extends Activity {
 		final String opgunun = getIntent().getStringExtra("opgunun");
 		final XidPreference pref = new XidPreference(this);
 		final CheckBox opcheck = (CheckBox)findViewById(R.id.opcheck);
-		opcheck.setText(opgunun);
+		opcheck.setText(getResources().getIdentifier(opgunun, "string", getPackageName()));
 		opcheck.setChecked(pref.getValue(opgunun, false));
 		opcheck.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -38,6 +38,12 @@ public class Xidstory_main extends Activity {
 
 		XidPreference pref = new XidPreference(this);
 		pref.get_main_value();
+		organization_code = pref.getValue("organization_code", "");
+		org_gubun = pref.getValue("org_gubun", "");
+		org_status = pref.getValue("org_status", "");
+		org_grade = pref.getValue("org_grade", "");
+		org_class = pref.getValue("org_class", "");
+		organization_name = pref.getValue("organization_name", "");
 		pref.get_cookie();
 		pscookiestore = myCookieStoremain;
 

@@ -123,8 +123,16 @@ public class loginActivity extends Activity {
 		Xidstory_main.org_grade = user.getString("org_grade");
 		Xidstory_main.org_class = user.getString("org_class");
 		Xidstory_main.organization_name = user.getString("organization_name");
-		new XidPreference(this).put_main_value(id, pass, Xidstory_main.xidname, Xidstory_main.did,
+		XidPreference pref = new XidPreference(this);
+		pref.put_main_value(id, pass, Xidstory_main.xidname, Xidstory_main.did,
 				Integer.toString(Xidstory_main.studentgubun), Xidstory_main.xiddeptnm, Xidstory_main.mac_id, Xidstory_main.mac_name);
+		// get_main_value does not hold the organization: the launcher restores it from these keys
+		pref.put("organization_code", Xidstory_main.organization_code);
+		pref.put("org_gubun", Xidstory_main.org_gubun);
+		pref.put("org_status", Xidstory_main.org_status);
+		pref.put("org_grade", Xidstory_main.org_grade);
+		pref.put("org_class", Xidstory_main.org_class);
+		pref.put("organization_name", Xidstory_main.organization_name);
 
 		SQLiteDatabase tab = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 		tab.execSQL("delete from xid_log2");

@@ -74,6 +74,7 @@ public class AppTest {
         option(professor, 3, MyOption_New_Sub.class, "autosugang");
         MyOption_New_Sub sortkey = option(professor, 2, MyOption_New_Sub.class, "sortkey");
         CheckBox check = (CheckBox) sortkey.findViewById(R.id.opcheck);
+        assertEquals("정렬 설정", check.getText().toString());
         assertFalse(check.isChecked());
         check.performClick();
         assertTrue(((CheckBox) option(professor, 2, MyOption_New_Sub.class, "sortkey").findViewById(R.id.opcheck)).isChecked());

@@ -45,9 +45,12 @@ public class LoginTest {
         // the next start restores it from the preferences and the cookie store
         Xidstory_main.xidid = "";
         Xidstory_main.studentgubun = 0;
+        Xidstory_main.organization_code = Xidstory_main.organization_name = "";
         Xidstory_main main = Robolectric.buildActivity(Xidstory_main.class).setup().get();
         assertEquals("stu1", Xidstory_main.xidid);
         assertEquals(1, Xidstory_main.studentgubun);
+        assertEquals("ORG2", Xidstory_main.organization_code);
+        assertEquals("공과대학", Xidstory_main.organization_name);
         assertEquals(1, Xidstory_main.pscookiestore.getCookies().size());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

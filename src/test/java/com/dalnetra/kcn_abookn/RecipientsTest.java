@@ -63,6 +63,12 @@ public class RecipientsTest {
         assertArrayEquals(new String[]{"ANDROID"}, result.getStringArrayExtra("gubun"));
         assertEquals("2026/2/C101/01/01", result.getStringExtra("sugang_year") + "/" + result.getStringExtra("sugang_semester") + "/"
                 + result.getStringExtra("sugang_sub_code") + "/" + result.getStringExtra("sugang_sub_code2") + "/" + result.getStringExtra("sugang_class"));
+
+        hnoticesearch targets = open(Robolectric.buildActivity(Xidstory_main.class).setup().get());
+        targets.deptget(); // the course target list replaces the groups
+        waitFor(() -> hnoticesearch.group.length == 2);
+        assertArrayEquals(new String[]{"자료구조 (3명)", "운영체제 (2명)"}, hnoticesearch.group);
+        assertArrayEquals(new String[]{"전체", "강하은 - stu1", "조은우 - stu2", "임시우 - stu3"}, hnoticesearch.child[0]);
     }
 
     @Test
