@@ -47,11 +47,11 @@ public class CovidPri extends Activity  {
 		t.show();
 	}	
 	
-	static Button backbutton;
-	static Button okbutton;
-	static EditText medit1,medit2,medit3,medit4;
-	static CheckBox sortchk1;
-	static LinearLayout centermainlined611;
+	Button backbutton;
+	Button okbutton;
+	EditText medit1,medit2,medit3,medit4;
+	CheckBox sortchk1;
+	LinearLayout centermainlined611;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

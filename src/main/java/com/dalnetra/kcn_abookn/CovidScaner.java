@@ -46,7 +46,7 @@ public class CovidScaner extends Activity {
     public String inout="IN";//IN or OUT
     public Button inbtn;
     public Button outbtn;
-    static Toast t=null;
+    Toast t=null;
  	public void toastshow(String str)
  	{
  		if(t==null)	{
@@ -142,7 +142,13 @@ public class CovidScaner extends Activity {
 		{
 			String[] strPARMs = arrsb[1].split("\\&");
 			Log.e("asdlfka",Integer.toString(arrsb.length));
-			Log.e("asdlfkaDECO",URLDecoder.decode(arrsb[1]));
+			try {
+				Log.e("asdlfkaDECO",URLDecoder.decode(arrsb[1]));
+			} catch (IllegalArgumentException e) {
+				// a '%' without two hex digits: the decode below would fail the same way
+				toastshow("형식에 맞지 않는 QR입니다.");
+				return;
+			}
 			if(strPARMs.length!=4)
 			{
 				toastshow("형식에 맞지 않는 QR입니다.");
@@ -177,10 +183,10 @@ public class CovidScaner extends Activity {
 		SimpleDateFormat sdfNow2 = new SimpleDateFormat("HHmmss",Locale.KOREA);
 		String times = sdfNow.format(date);
 		String times2= sdfNow2.format(date);
-		c = mDB.rawQuery("select * from covidpri", null);
+		c = mDB.rawQuery("select * from covidpri order by sun desc", null);
 		c.moveToFirst();
 		String sugang_student_id="",sugang_student_name="",department_name="",tel_no ="",department_code="",org_gubun="";
-		// Only the first covidpri row is used, and its column 3 fills both department_code and
+		// Only the latest covidpri row is used, and its column 3 fills both department_code and
 		// department_name.
 		if(c.getCount()!=0)
 		{
@@ -306,6 +312,9 @@ public class CovidScaner extends Activity {
 			        }
 			        
 				} catch (JSONException e) {
+					// a reply that is not the expected JSON: the same as a failed request
+					toastshow(getText(R.string.all_message1).toString());
+					finish();
 				}
 		    }
 		    @Override

@@ -31,9 +31,9 @@ public class CovidStart extends Activity {
 		t.show();
 	}	
 	
-	static Button backbutton;
-	static Button sendbtn;
-	static CheckBox sortchk1;
+	Button backbutton;
+	Button sendbtn;
+	CheckBox sortchk1;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Shows the saved personal data (the first covidpri row, as CovidScaner reads it) and opens the
+ * Shows the saved personal data (the latest covidpri row, as CovidScaner reads it) and opens the
  * QR scanner.
  */
 public class CovidView extends Activity {
@@ -20,7 +20,7 @@ public class CovidView extends Activity {
 		setContentView(R.layout.covidview);
 
 		SQLiteDatabase tab = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
-		Cursor c = tab.rawQuery("select * from covidpri", null);
+		Cursor c = tab.rawQuery("select * from covidpri order by sun desc", null);
 		if (c.moveToFirst()) {
 			((TextView)findViewById(R.id.vname)).setText(c.getString(2));
 			((TextView)findViewById(R.id.vdept)).setText(c.getString(3));

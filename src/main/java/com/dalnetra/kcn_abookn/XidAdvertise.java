@@ -85,7 +85,11 @@ public class XidAdvertise extends AdvertiseCallback {
      * Server 셋팅
      */
     private BluetoothGattServer getGattServer(Context context, BluetoothManager manager) {
-        return manager.openGattServer(context, new BLEServer(gattServer));
+        // the callback gets the server once it is open
+        BLEServer callback = new BLEServer(gattServer);
+        BluetoothGattServer server = manager.openGattServer(context, callback);
+        callback.gattServer = server;
+        return server;
     }
 
     /**

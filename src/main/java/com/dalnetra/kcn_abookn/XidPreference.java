@@ -5,11 +5,12 @@ import android.content.SharedPreferences;
 
 import com.loopj.android.http.PersistentCookieStore;
 
+import java.io.UnsupportedEncodingException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 public class XidPreference {
 	static Context mContext;
@@ -91,7 +92,14 @@ public class XidPreference {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREF_MAIN_VALUE_ID, xidid);
-		editor.putString(PREF_MAIN_VALUE_PASS, xidpass);
+		// the password is kept encrypted with the app's cipher, never as plain text
+		String encpass = "";
+		try {
+			encpass = new kisa().sencrypt(xidpass);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		editor.putString(PREF_MAIN_VALUE_PASS, encpass);
 		editor.putString(PREF_MAIN_VALUE_NAME, xidname);
 		editor.putString(PREF_MAIN_VALUE_REID, id);
 		editor.putString(PREF_MAIN_VALUE_SGUBUN, sgubun);
@@ -105,10 +113,10 @@ public class XidPreference {
 				Context.MODE_PRIVATE);
 		try {
 			Xidstory_main.xidid = pref.getString(PREF_MAIN_VALUE_ID, "");
-			Xidstory_main.xidpass = pref.getString(PREF_MAIN_VALUE_PASS, "");
+			Xidstory_main.xidpass = new kisa().sdecrypt(pref.getString(PREF_MAIN_VALUE_PASS, ""));
 			Xidstory_main.xidname = pref.getString(PREF_MAIN_VALUE_NAME, "");
 			Xidstory_main.did = pref.getString(PREF_MAIN_VALUE_REID, "");
-			Xidstory_main.studentgubun = Integer.parseInt(pref.getString(PREF_MAIN_VALUE_SGUBUN, ""));
+			Xidstory_main.studentgubun = Integer.parseInt(pref.getString(PREF_MAIN_VALUE_SGUBUN, "0"));
 			Xidstory_main.xiddeptnm = pref.getString(PREF_MAIN_VALUE_DEPTNAME, "");
 			Xidstory_main.mac_id = pref.getString(PREF_MAIN_VALUE_MACID, "");
 			Xidstory_main.mac_name = pref.getString(PREF_MAIN_VALUE_MACNAME, "");
@@ -143,6 +151,8 @@ public class XidPreference {
 			cookie.setVersion(0);
 			cookie.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
 			Xidstory_main.myCookieStoremain = new PersistentCookieStore(mContext);
+			// only a cookie that put_cookie saved is restored
+			if (!cookie.getName().equals("")) Xidstory_main.myCookieStoremain.addCookie(cookie);
 		} catch (Exception ignored){
 		}
 	}
@@ -184,6 +194,8 @@ public class XidPreference {
 			cookie1.setDomain(pref.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));
 			cookie1.setVersion(0);
 			cookie1.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH,""));
+			if (!cookie.getName().equals("")) Xidstory_main.tempCookieStoremain.addCookie(cookie);
+			Xidstory_main.tempCookieStoremain.addCookie(cookie1);
 
 		} catch (Exception ignored) {
 		}

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.Button;
 
 public class anne extends Activity {
-	static Button backbutton;
-	static Button homebutton;
+	Button backbutton;
+	Button homebutton;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		

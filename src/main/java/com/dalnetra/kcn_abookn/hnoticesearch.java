@@ -222,7 +222,11 @@ public class hnoticesearch extends Activity {
 		  int	id_chk	=	cr.getCount();
 		  if( id_chk>0	) {
 		      Xidstory_main.xidid=cr.getString(0);
-		      Xidstory_main.xidpass=cr.getString(1);
+		      try {
+		    	  Xidstory_main.xidpass=new kisa().sdecrypt(cr.getString(1)); // kept encrypted by loginActivity
+		      } catch (UnsupportedEncodingException e) {
+		    	  e.printStackTrace();
+		      }
 		      Xidstory_main.xidname=cr.getString(2);
 		      Xidstory_main.did = cr.getString(3);
 		  }
@@ -508,6 +512,7 @@ public class hnoticesearch extends Activity {
 									Cursor cr=db.rawQuery("select group_name,count(*) from pslist group by group_name",  null);
 									cr.moveToFirst();
 								    int jarr2=cr.getCount() ;									
+									cr.close();
 									db.close();
 
 		                            workgitname=new String[jarr+	jarr2];
@@ -1097,6 +1102,7 @@ public class hnoticesearch extends Activity {
 							// the two counts must match; this method does not write pslist between
 							// the two queries.
 							int jarr2=cr.getCount() ;
+							cr.close();
 							db.close();
 
 							workgitname=new String[1+	jarr2];

@@ -99,7 +99,7 @@ public class loginActivity extends Activity {
 					}
 					save(id, pass, json.getJSONObject("result"));
 					finish();
-				} catch (JSONException e) {
+				} catch (JSONException | UnsupportedEncodingException e) {
 					toastshow(getText(R.string.all_message1).toString());
 				}
 			}
@@ -110,7 +110,7 @@ public class loginActivity extends Activity {
 		});
 	}
 
-	void save(String id, String pass, JSONObject user) throws JSONException {
+	void save(String id, String pass, JSONObject user) throws JSONException, UnsupportedEncodingException {
 		Xidstory_main.xidid = id;
 		Xidstory_main.xidpass = pass;
 		Xidstory_main.xidname = user.getString("user_name");
@@ -137,7 +137,7 @@ public class loginActivity extends Activity {
 		SQLiteDatabase tab = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 		tab.execSQL("delete from xid_log2");
 		tab.execSQL("insert into xid_log2(xid_id,xid_pass,xid_name,xid_reid,xid_gubun) values(?,?,?,?,?)",
-				new Object[]{id, pass, Xidstory_main.xidname, Xidstory_main.did, Integer.toString(Xidstory_main.studentgubun)});
+				new Object[]{id, shinc.sencrypt(pass), Xidstory_main.xidname, Xidstory_main.did, Integer.toString(Xidstory_main.studentgubun)});
 		tab.execSQL("delete from roll_book_subject");
 		JSONArray subjects = user.getJSONArray("subjectList");
 		for (int i = 0; i < subjects.length(); i++) {

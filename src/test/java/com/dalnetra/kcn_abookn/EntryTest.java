@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 /** Building entry: consent, personal data, verification code, QR scan and its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +98,17 @@ public class EntryTest {
 
         Xidstory_main main = launch();
         shadowOf(main).getNextStartedActivity();
-        savePersonalData(main);
+        CovidStart start = consent(main, true);
+        click(start, R.id.sendbtn); // a second tap opens the personal screen twice: the later one corrects the department
+        CovidPri first = next(start, CovidPri.class), second = next(start, CovidPri.class);
+        type(first, R.id.medit1, "홍길동");
+        type(first, R.id.medit2, "수학과");
+        click(first, R.id.okbutton);
+        type(second, R.id.medit1, "홍길동");
+        type(second, R.id.medit2, "컴퓨터공학과");
+        click(second, R.id.okbutton);
         CovidView view = next(consent(main, true), CovidView.class);
+        assertEquals("컴퓨터공학과", ((TextView) view.findViewById(R.id.vdept)).getText().toString());
         click(view, R.id.scanbtn);
         CovidScaner scaner = next(view, CovidScaner.class);
         BarcodeView barcodeView = ((DecoratedBarcodeView) scaner.findViewById(R.id.dbvBarcode)).getBarcodeView();
@@ -107,6 +117,9 @@ public class EntryTest {
         BarcodeCallback camera = (BarcodeCallback) field.get(barcodeView);
 
         camera.barcodeResult(new BarcodeResult(new Result("https://x/?b_cd=B1&b_nm=Main&c_nm=Room", null, null, BarcodeFormat.QR_CODE), null));
+        assertEquals("형식에 맞지 않는 QR입니다.", toast());
+        ShadowToast.reset();
+        camera.barcodeResult(new BarcodeResult(new Result("https://x/?b_cd=B1&b_nm=50%&c_nm=Room&in_out=IN", null, null, BarcodeFormat.QR_CODE), null));
         assertEquals("형식에 맞지 않는 QR입니다.", toast());
         int before = server.visits.size();
         camera.barcodeResult(new BarcodeResult(new Result("https://x/?b_cd=B1&b_nm=Main&c_nm=Room%20101&in_out=IN", null, null, BarcodeFormat.QR_CODE), null));

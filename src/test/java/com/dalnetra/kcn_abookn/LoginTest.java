@@ -4,12 +4,17 @@ import static com.dalnetra.kcn_abookn.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+
+import cz.msebera.android.httpclient.cookie.Cookie;
+
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +40,35 @@ public class LoginTest {
     @Test
     public void studentSignInSavesLoginSubjectsAndSession() throws Exception {
         signIn("stu1", "pass6");
-        assertEquals("stu1,pass6,강하은,20260001,1;", rows("select * from xid_log2"));
+        assertEquals("stu1,강하은,20260001,1;", rows("select xid_id,xid_name,xid_reid,xid_gubun from xid_log2"));
+        // the password is kept, but not as plain text
+        String stored = rows("select xid_pass from xid_log2") + RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.dalnetra.kcn_abookn", Context.MODE_PRIVATE).getAll();
+        assertFalse(stored.contains("pass6"));
         assertEquals("C101,자료구조,prof1,정하늘;C102,운영체제,prof1,정하늘;", rows("select * from roll_book_subject order by scode"));
         assertEquals(1, Xidstory_main.studentgubun);
         assertEquals("ORG2", Xidstory_main.organization_code);
         assertEquals("공과대학", Xidstory_main.organization_name);
         assertEquals("PSSESSION", Xidstory_main.pscookiestore.getCookies().get(0).getName());
 
-        // the next start restores it from the preferences and the cookie store
-        Xidstory_main.xidid = "";
+        // add_cookie puts the client type cookie into the temporary store, which keeps it for the next start
+        new XidPreference(RuntimeEnvironment.getApplication()).add_cookie();
+        Cookie client = Xidstory_main.tempCookieStoremain.getCookies().stream()
+                .filter(c -> c.getName().equals("xidstory_client_type")).findFirst().get();
+        assertTrue(new kisa().sdecrypt(client.getValue()).contains(",stu1,,STUDENT,"));
+
+        // the next start restores it from the preferences and the cookie store, with a cookie saved by put_cookie
+        new XidPreference(RuntimeEnvironment.getApplication()).put_cookie("SAVED", "v1", "localhost", "/");
+        Xidstory_main.xidid = Xidstory_main.xidpass = "";
         Xidstory_main.studentgubun = 0;
         Xidstory_main.organization_code = Xidstory_main.organization_name = "";
         Xidstory_main main = Robolectric.buildActivity(Xidstory_main.class).setup().get();
         assertEquals("stu1", Xidstory_main.xidid);
+        assertEquals("pass6", Xidstory_main.xidpass);
         assertEquals(1, Xidstory_main.studentgubun);
         assertEquals("ORG2", Xidstory_main.organization_code);
         assertEquals("공과대학", Xidstory_main.organization_name);
-        assertEquals(1, Xidstory_main.pscookiestore.getCookies().size());
+        assertEquals("[PSSESSION, SAVED, xidstory_client_type]", Xidstory_main.pscookiestore.getCookies().stream().map(Cookie::getName).sorted().collect(Collectors.toList()).toString());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -74,13 +91,11 @@ public class LoginTest {
 
     @Test
     public void requestWithoutSessionOpensPreloginWithSavedId() throws Exception {
-        stubs.StubServer.start();
-        shadowOf(launch()).getNextStartedActivity(); // the first run's login screen
-        Xidstory_main.studentgubun = 0;
+        signIn("staff1", "pass1");
+        Xidstory_main.pscookiestore.clear(); // the session ran out
+        Xidstory_main.xidpass = "";
         hnoticesearch search = Robolectric.buildActivity(hnoticesearch.class).setup().get();
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Xidstory_main.xidid = "staff1";
-        Xidstory_main.xidpass = "pass1";
         loginActivity login = next(search, loginActivity.class);
         assertEquals("prelogin", login.getIntent().getStringExtra("mode"));
         assertEquals("staff1", ((EditText) login.findViewById(R.id.loginid)).getText().toString());
