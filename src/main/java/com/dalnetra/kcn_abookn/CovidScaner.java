@@ -303,7 +303,7 @@ public class CovidScaner extends Activity {
 					String xml =  jsonHeader.getString("xmsg");
 			        // Only "Ok" opens CovidSuc, passing the decoded query as "kun"; any other
 			        // reply leaves this screen as it is.
-			        if(xml.toString().equals("Ok"))
+			        if(xml.equals("Ok"))
 			        {
 			    		Intent intent = new Intent(getApplicationContext(),CovidSuc.class);
         				intent.putExtra("kun",sbcode);

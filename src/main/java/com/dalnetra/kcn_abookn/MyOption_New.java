@@ -345,7 +345,7 @@ public class MyOption_New extends Activity{
                 // until they close it.
                 dlgProgress.setCancelable(true);
 
-                dlg = (Dialog)dlgProgress;
+                dlg = dlgProgress;
                 break;
             default:
 

@@ -183,10 +183,10 @@ public class hnoticesearch extends Activity {
 						  
 		        // The four arrays are parallel: index i of each one describes the same checked
 		        // member, in group order and then row order.
-		        String[] sthidpos 	=(String[]) hnid.toArray(new String[chkcntn]);
-		        String[] sthigubun 	=(String[]) hngubun.toArray(new String[chkcntn]);
-		        String[] sthitelno 	=(String[]) hntelno.toArray(new String[chkcntn]);
-		        String[] sthidname 	=(String[]) hnname.toArray(new String[chkcntn]);
+		        String[] sthidpos 	=hnid.toArray(new String[chkcntn]);
+		        String[] sthigubun 	=hngubun.toArray(new String[chkcntn]);
+		        String[] sthitelno 	=hntelno.toArray(new String[chkcntn]);
+		        String[] sthidname 	=hnname.toArray(new String[chkcntn]);
 		       	// The result reuses the intent this activity was started with, so any extras it
 		       	// came with are returned alongside these.
 		       	Intent	sintent	=getIntent();
@@ -328,7 +328,7 @@ public class hnoticesearch extends Activity {
 
 		public int deptget() {
 
-	    	boolean sntn = (boolean) get_internet();
+	    	boolean sntn = get_internet();
 	      if (sntn)
 	      {
 	    	  return 0;
@@ -362,7 +362,7 @@ public class hnoticesearch extends Activity {
 					JSONObject myjson	   = new JSONObject(strResponse);
 					JSONObject jobase=myjson.getJSONObject("xidedu");
 					String	sset=	jobase.getString("xmsg");
-					if(sset.toString().equals("NoLogin")){
+					if(sset.equals("NoLogin")){
 						if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 	                 {
 	                      Xidstory_main.logouttime=System.currentTimeMillis();	
@@ -371,7 +371,7 @@ public class hnoticesearch extends Activity {
 	                      startActivity(intent);
 						}
 	                }
-					if(sset.toString().equals("Ok")){
+					if(sset.equals("Ok")){
 	                JSONArray jarray  =  myjson.getJSONArray("rollbookuser");
 					int jarr= jarray.length();
 					workgitname=new String[jarr];
@@ -482,7 +482,7 @@ public class hnoticesearch extends Activity {
 		                  JSONObject jarray = new JSONObject(strResponse);
 		                  JSONObject jobase=jarray.getJSONObject("base");
 		                  String	sset=	jobase.getString("xmsg");
-		                  if(sset.toString().equals("NoLogin")){
+		                  if(sset.equals("NoLogin")){
 	
 		                  	if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 	                      {
@@ -492,7 +492,7 @@ public class hnoticesearch extends Activity {
 	                      	startActivity(intent);
 		                  	}
 	                  }
-		                  if(sset.toString().equals("Ok")) {
+		                  if(sset.equals("Ok")) {
 		              
 		                		    int jarr=0;
 		                	  		JSONObject jrusult =jarray.getJSONObject("result");
@@ -717,7 +717,7 @@ public class hnoticesearch extends Activity {
 						// NoLogin opens the login screen at most once per 10 seconds. logouttime
 						// is shared by every request, so responses that arrive together open it
 						// only once.
-						if(sset.toString().equals("NoLogin")){
+						if(sset.equals("NoLogin")){
 
 							if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 							{
@@ -727,7 +727,7 @@ public class hnoticesearch extends Activity {
 								startActivity(intent);
 							}
 						}
-						if(sset.toString().equals("Ok")) {
+						if(sset.equals("Ok")) {
 
 							JSONArray		main_ja			=	new JSONArray	();
 							int jarr=0;
@@ -848,7 +848,7 @@ public class hnoticesearch extends Activity {
 	                  JSONObject jarray = new JSONObject(strResponse);
 	                  JSONObject jobase=jarray.getJSONObject("base");
 	                  String	sset=	jobase.getString("xmsg");
-	                  if(sset.toString().equals("NoLogin")){
+	                  if(sset.equals("NoLogin")){
 
 	                  	if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
                       {
@@ -858,7 +858,7 @@ public class hnoticesearch extends Activity {
                       	startActivity(intent);
 	                  	}
 	                  }
-	                  if(sset.toString().equals("Ok")) {
+	                  if(sset.equals("Ok")) {
 	              
 	                		    int jarr=0;
 	                	  		JSONObject jrusult =jarray.getJSONObject("result");
@@ -979,7 +979,7 @@ public class hnoticesearch extends Activity {
 						JSONObject jarray = new JSONObject(strResponse);
 						JSONObject jobase=jarray.getJSONObject("base");
 						String	sset=	jobase.getString("xmsg");
-						if(sset.toString().equals("NoLogin")){
+						if(sset.equals("NoLogin")){
 
 							if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 							{
@@ -989,7 +989,7 @@ public class hnoticesearch extends Activity {
 								startActivity(intent);
 							}
 						}
-						if(sset.toString().equals("Ok")) {
+						if(sset.equals("Ok")) {
 
 							JSONObject jrusult =jarray.getJSONObject("result");
 							JSONObject user_Push_Organization_Wrap = jrusult.getJSONObject("user_Push_Organization_Wrap");
@@ -1073,7 +1073,7 @@ public class hnoticesearch extends Activity {
 						JSONObject jarray = new JSONObject(strResponse);
 						JSONObject jobase=jarray.getJSONObject("base");
 						String	sset=	jobase.getString("xmsg");
-						if(sset.toString().equals("NoLogin")){
+						if(sset.equals("NoLogin")){
 
 							if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 							{
@@ -1083,7 +1083,7 @@ public class hnoticesearch extends Activity {
 								startActivity(intent);
 							}
 						}
-						if(sset.toString().equals("Ok")) {
+						if(sset.equals("Ok")) {
 
 							int jarr=0;
 							JSONObject jrusult =jarray.getJSONObject("result");
