@@ -156,10 +156,10 @@ public class CovidPri extends Activity  {
 				try {
 					JSONObject json = new JSONObject(cryptstr);
 					JSONObject jsonHeader = json.getJSONObject("xidedu");
-					String xml =  jsonHeader.getString("xmsg");
+					String xmsg = jsonHeader.getString("xmsg");
 			        // "Ok" reveals the code field and keeps the otp; Http403 and Http410 only show
 			        // a message; any other xmsg does nothing.
-			        if(xml.equals("Ok"))
+			        if(xmsg.equals("Ok"))
 			        {
 						JSONObject result = json.getJSONObject("result");
 						String s=result.getString("otp");
@@ -168,10 +168,10 @@ public class CovidPri extends Activity  {
 						otp=s;
 						okbutton.setText("확 인");
 			        }else{
-			        	if(xml.equals("Http403")){
+			        	if(xmsg.equals("Http403")){
 			        		toastshow("3분후에 다시 시도 할 수 있습니다.");
 			        	}
-			        	if(xml.equals("Http410")){
+			        	if(xmsg.equals("Http410")){
 			        		toastshow("재시도 횟수를 초과 하였습니다.");
 			        	}
 			        }     	

@@ -300,10 +300,10 @@ public class CovidScaner extends Activity {
 				try {
 					JSONObject json = new JSONObject(cryptstr);
 					JSONObject jsonHeader = json.getJSONObject("xidedu");
-					String xml =  jsonHeader.getString("xmsg");
+					String xmsg = jsonHeader.getString("xmsg");
 			        // Only "Ok" opens CovidSuc, passing the decoded query as "kun"; any other
 			        // reply leaves this screen as it is.
-			        if(xml.equals("Ok"))
+			        if(xmsg.equals("Ok"))
 			        {
 			    		Intent intent = new Intent(getApplicationContext(),CovidSuc.class);
         				intent.putExtra("kun",sbcode);

@@ -361,8 +361,8 @@ public class hnoticesearch extends Activity {
 				try {
 					JSONObject myjson	   = new JSONObject(strResponse);
 					JSONObject jobase=myjson.getJSONObject("xidedu");
-					String	sset=	jobase.getString("xmsg");
-					if(sset.equals("NoLogin")){
+					String	xmsg=	jobase.getString("xmsg");
+					if(xmsg.equals("NoLogin")){
 						if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 	                 {
 	                      Xidstory_main.logouttime=System.currentTimeMillis();	
@@ -371,7 +371,7 @@ public class hnoticesearch extends Activity {
 	                      startActivity(intent);
 						}
 	                }
-					if(sset.equals("Ok")){
+					if(xmsg.equals("Ok")){
 	                JSONArray jarray  =  myjson.getJSONArray("rollbookuser");
 					int jarr= jarray.length();
 					workgitname=new String[jarr];
@@ -479,10 +479,10 @@ public class hnoticesearch extends Activity {
 		                
 		              Log.e("ps3",strResponse);
 		              try {
-		                  JSONObject jarray = new JSONObject(strResponse);
-		                  JSONObject jobase=jarray.getJSONObject("base");
-		                  String	sset=	jobase.getString("xmsg");
-		                  if(sset.equals("NoLogin")){
+		                  JSONObject json = new JSONObject(strResponse);
+		                  JSONObject jobase=json.getJSONObject("base");
+		                  String	xmsg=	jobase.getString("xmsg");
+		                  if(xmsg.equals("NoLogin")){
 	
 		                  	if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 	                      {
@@ -492,10 +492,10 @@ public class hnoticesearch extends Activity {
 	                      	startActivity(intent);
 		                  	}
 	                  }
-		                  if(sset.equals("Ok")) {
+		                  if(xmsg.equals("Ok")) {
 		              
 		                		    int jarr=0;
-		                	  		JSONObject jrusult =jarray.getJSONObject("result");
+		                	  		JSONObject jrusult =json.getJSONObject("result");
 		                            JSONArray mypushs = jrusult.getJSONArray("my_SuGang_Stu_List");   // 내강좌
 		                            jarr=mypushs.length();		                            
 		                            
@@ -711,13 +711,13 @@ public class hnoticesearch extends Activity {
 
 					Log.e("ps3",strResponse);
 					try {
-						JSONObject jarray = new JSONObject(strResponse);
-						JSONObject jobase=jarray.getJSONObject("base");
-						String	sset=	jobase.getString("xmsg");
+						JSONObject json = new JSONObject(strResponse);
+						JSONObject jobase=json.getJSONObject("base");
+						String	xmsg=	jobase.getString("xmsg");
 						// NoLogin opens the login screen at most once per 10 seconds. logouttime
 						// is shared by every request, so responses that arrive together open it
 						// only once.
-						if(sset.equals("NoLogin")){
+						if(xmsg.equals("NoLogin")){
 
 							if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 							{
@@ -727,11 +727,11 @@ public class hnoticesearch extends Activity {
 								startActivity(intent);
 							}
 						}
-						if(sset.equals("Ok")) {
+						if(xmsg.equals("Ok")) {
 
 							JSONArray		main_ja			=	new JSONArray	();
 							int jarr=0;
-							JSONObject jrusult =jarray.getJSONObject("result");
+							JSONObject jrusult =json.getJSONObject("result");
 							JSONArray mypushs = jrusult.getJSONArray("ps_user_addr_smsList");
 							jarr=mypushs.length();
 
@@ -845,10 +845,10 @@ public class hnoticesearch extends Activity {
 	                
 	              Log.e("ps3",strResponse);
 	              try {
-	                  JSONObject jarray = new JSONObject(strResponse);
-	                  JSONObject jobase=jarray.getJSONObject("base");
-	                  String	sset=	jobase.getString("xmsg");
-	                  if(sset.equals("NoLogin")){
+	                  JSONObject json = new JSONObject(strResponse);
+	                  JSONObject jobase=json.getJSONObject("base");
+	                  String	xmsg=	jobase.getString("xmsg");
+	                  if(xmsg.equals("NoLogin")){
 
 	                  	if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
                       {
@@ -858,10 +858,10 @@ public class hnoticesearch extends Activity {
                       	startActivity(intent);
 	                  	}
 	                  }
-	                  if(sset.equals("Ok")) {
+	                  if(xmsg.equals("Ok")) {
 	              
 	                		    int jarr=0;
-	                	  		JSONObject jrusult =jarray.getJSONObject("result");
+	                	  		JSONObject jrusult =json.getJSONObject("result");
 	                            JSONArray mypushs = jrusult.getJSONArray("push_Target_User_IdAndNameList");
 	                            jarr=mypushs.length();
 	                            
@@ -976,10 +976,10 @@ public class hnoticesearch extends Activity {
 
 					Log.e("ps3",strResponse);
 					try {
-						JSONObject jarray = new JSONObject(strResponse);
-						JSONObject jobase=jarray.getJSONObject("base");
-						String	sset=	jobase.getString("xmsg");
-						if(sset.equals("NoLogin")){
+						JSONObject json = new JSONObject(strResponse);
+						JSONObject jobase=json.getJSONObject("base");
+						String	xmsg=	jobase.getString("xmsg");
+						if(xmsg.equals("NoLogin")){
 
 							if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 							{
@@ -989,9 +989,9 @@ public class hnoticesearch extends Activity {
 								startActivity(intent);
 							}
 						}
-						if(sset.equals("Ok")) {
+						if(xmsg.equals("Ok")) {
 
-							JSONObject jrusult =jarray.getJSONObject("result");
+							JSONObject jrusult =json.getJSONObject("result");
 							JSONObject user_Push_Organization_Wrap = jrusult.getJSONObject("user_Push_Organization_Wrap");
 							JSONArray push_OrganizationList = user_Push_Organization_Wrap.getJSONArray("push_OrganizationList");
 							// Only the first organization is used. With none, nothing more happens
@@ -1070,10 +1070,10 @@ public class hnoticesearch extends Activity {
 
 					Log.e("ps3",strResponse);
 					try {
-						JSONObject jarray = new JSONObject(strResponse);
-						JSONObject jobase=jarray.getJSONObject("base");
-						String	sset=	jobase.getString("xmsg");
-						if(sset.equals("NoLogin")){
+						JSONObject json = new JSONObject(strResponse);
+						JSONObject jobase=json.getJSONObject("base");
+						String	xmsg=	jobase.getString("xmsg");
+						if(xmsg.equals("NoLogin")){
 
 							if(System.currentTimeMillis()-Xidstory_main.logouttime>10*1000)
 							{
@@ -1083,10 +1083,10 @@ public class hnoticesearch extends Activity {
 								startActivity(intent);
 							}
 						}
-						if(sset.equals("Ok")) {
+						if(xmsg.equals("Ok")) {
 
 							int jarr=0;
-							JSONObject jrusult =jarray.getJSONObject("result");
+							JSONObject jrusult =json.getJSONObject("result");
 							JSONArray mypushs = jrusult.getJSONArray("push_Target_User_IdAndNameList");
 							jarr=mypushs.length();
 
