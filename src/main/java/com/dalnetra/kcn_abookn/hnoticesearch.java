@@ -1268,10 +1268,10 @@ public class hnoticesearch extends Activity {
 	    public boolean get_internet() {
 		    try {
 			    ConnectivityManager mConnService = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-			    if( mConnService.getNetworkInfo(0) != null && mConnService.getNetworkInfo(0).getState() != null){
+			    if( mConnService.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && mConnService.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != null){
 				
-				    if( mConnService.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED &&
-				    	mConnService.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED){
+				    if( mConnService.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED &&
+				    	mConnService.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED){
 					    toastshow(getText(R.string.chmsg_str4).toString());
 					    return true;		
 				    } else {
@@ -1279,7 +1279,7 @@ public class hnoticesearch extends Activity {
 				    }
 			    } else {
 				
-				    if( mConnService.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ){
+				    if( mConnService.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ){
 					    return false;
 				    } else {
 					    toastshow(getText(R.string.chmsg_str4).toString());
@@ -1400,13 +1400,12 @@ public class hnoticesearch extends Activity {
 					workgigbn[gno][cno].equals("SMS") ||
 					workgigbn[gno][cno].equals("null")	) {
 				pv.setImageBitmap(mans);
-				// 8 is View.GONE, so the row keeps no room for the box; the 0 in the else branch
-				// is View.VISIBLE. Both branches must set it on every bind, because a recycled row
-				// keeps its last visibility.
-				chkbcontent.setVisibility(0x00000008);				
+				// GONE keeps no room for the box. Both branches must set it on every bind, because
+				// a recycled row keeps its last visibility.
+				chkbcontent.setVisibility(View.GONE);				
 			}	else {
 				pv.setImageBitmap(manp);
-				chkbcontent.setVisibility(0x00000000);		
+				chkbcontent.setVisibility(View.VISIBLE);		
 			}	
 			// Row 0 is the all row and always shows the group icon, whatever its type value.
 			if(cno==0) pv.setImageBitmap(peopl);
