@@ -162,10 +162,9 @@ public class CovidPri extends Activity  {
 			        if(xmsg.equals("Ok"))
 			        {
 						JSONObject result = json.getJSONObject("result");
-						String s=result.getString("otp");
+						otp=result.getString("otp");
 						medit4.setVisibility(View.VISIBLE);
 						centermainlined611.setVisibility(View.VISIBLE);
-						otp=s;
 						okbutton.setText("확 인");
 			        }else{
 			        	if(xmsg.equals("Http403")){

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -213,7 +212,6 @@ public class hnoticesearch extends Activity {
 		public void onResume() 
 		{
 		  super.onResume();
-		  PersistentCookieStore	myCookieStore=Xidstory_main.myCookieStoremain;
 		  // Reloads the stored login into Xidstory_main before any request is made. Only the first
 		  // row of xid_log2 is read, and an empty table leaves the previous values in place.
 		  SQLiteDatabase	db	= this.openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
