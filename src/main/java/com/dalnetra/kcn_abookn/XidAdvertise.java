@@ -124,9 +124,9 @@ public class XidAdvertise extends AdvertiseCallback {
     /**
      * AdvertiseData 셋팅
      */
-    private AdvertiseData makeAdvertiseData(String UUID) {
+    private AdvertiseData makeAdvertiseData(String uuid) {
         AdvertiseData.Builder builder = new AdvertiseData.Builder();
-        builder.addServiceUuid(new ParcelUuid(java.util.UUID.fromString(SERVICE_UUID_YOU_CAN_CHANGE)));
+        builder.addServiceUuid(new ParcelUuid(UUID.fromString(SERVICE_UUID_YOU_CAN_CHANGE)));
 
         return builder.build();
     }
@@ -140,7 +140,7 @@ public class XidAdvertise extends AdvertiseCallback {
      * @param uuid value encrypted into the beacon UUID
      * @param year value encrypted into the beacon UUID, before uuid
      */
-    public static android.bluetooth.le.AdvertiseData createIBeaconAdvertiseData(short major, short minor, byte txPower, String uuid,String year){
+    public static AdvertiseData createIBeaconAdvertiseData(short major, short minor, byte txPower, String uuid,String year){
 
         String return_data = "";
 
@@ -172,7 +172,7 @@ public class XidAdvertise extends AdvertiseCallback {
 
         ByteBuffer bb = ByteBuffer.wrap(myByte);
 
-        java.util.UUID UUID = java.util.UUID.fromString(str);
+        UUID beaconUuid = UUID.fromString(str);
 
         bb.order(ByteOrder.BIG_ENDIAN) ;
 
@@ -183,8 +183,8 @@ public class XidAdvertise extends AdvertiseCallback {
         bb.put((byte) 0x02);
         bb.put((byte) 0x15);
 
-        bb.putLong(UUID.getMostSignificantBits());
-        bb.putLong(UUID.getLeastSignificantBits());
+        bb.putLong(beaconUuid.getMostSignificantBits());
+        bb.putLong(beaconUuid.getLeastSignificantBits());
         bb.putShort(major);
         bb.putShort(minor);
         bb.put(txPower);
