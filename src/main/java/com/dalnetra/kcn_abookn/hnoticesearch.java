@@ -87,7 +87,7 @@ public class hnoticesearch extends Activity {
 	 static String wcfnum,wglnum;	
     Bundle extra;	
     Intent intent; 
-    static Button  loinbutton;
+    static Button  backbutton;
     static Button  okbutton;
     static int adchk;
     static TextView		  maintext;
@@ -111,13 +111,13 @@ public class hnoticesearch extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.worksearch);
         mylistview1=(ExpandableListView)findViewById(R.id.mlist);
-        loinbutton=(Button)findViewById(R.id.backbutton);
+        backbutton=(Button)findViewById(R.id.backbutton);
         okbutton=(Button)findViewById(R.id.homebutton);
         maintext= (TextView)findViewById(R.id.maintext);
         shinc=new kisa();
         u11="1";
       	// Finishing without setResult returns RESULT_CANCELED to the caller.
-      	loinbutton.setOnClickListener(new View.OnClickListener() {
+      	backbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
                finish();
